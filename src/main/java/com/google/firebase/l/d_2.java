@@ -24,7 +24,7 @@ public class d_2 implements f {
 
   d_2(Context applicationContext, Set<e> heartBeatSources) {
     this(
-        new w(a_2.a(applicationContext)),
+        new w(com.google.firebase.l.a_2.a(applicationContext)),
         heartBeatSources,
         new ThreadPoolExecutor(
             0,

@@ -57,11 +57,11 @@ import trading.indicators.MACD;
 import trading.indicators.RSI;
 import trading.indicators.SMA;
 import trading.indicators.Stochastics;
-import market.engine.shared.core.loader.ChartDataLoader;
+import app.ticker.history.PriceHistoryFetcher;
 import trading.portfolio.Portfolio;
 import trading.portfolio.Position;
-import market.engine.shared.core.tickers.Ticker;
-import market.engine.shared.core.tickers.TickerDatabase;
+import app.ticker.data.Ticker;
+import app.ticker.data.TickersDbHelper;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -105,7 +105,7 @@ public class TraderFragment extends Fragment{
     private ChartPanel renderPanel;
     private SharedPreferences preferences;
 
-    private TickerDatabase tickerDb;
+    private TickersDbHelper tickerDb;
 
     private Resources resources;
 
@@ -149,7 +149,7 @@ public class TraderFragment extends Fragment{
 
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         getActivity().getActionBar();
-        tickerDb = new TickerDatabase(getActivity());
+        tickerDb = new TickersDbHelper(getActivity());
         databaseReady = preferences.getBoolean("Database Ready", false);
         databaseVersion = preferences.getInt("Database Version", 1);
 
@@ -414,10 +414,10 @@ public class TraderFragment extends Fragment{
                 // Add indicators to chart
                 for (final LineIndicator overlay : renderPanel.indicators) {
 
-                    chartView.addOverlay(overlay.getValues(), overlay.getColors(), overlay.getName());
+                    chartView.addOverlay(overlay.getLabel(), overlay.getValues(), overlay.getPaint());
                 }
                 final Indicator oscillator = renderPanel.renderer;
-                chartView.setOscillatorData(oscillator.getValues(), oscillator.getColors(), oscillator.getName());
+                chartView.setOscillatorData(oscillator.getLabel(), oscillator.getValues(), oscillator.getPaints());
                 chartView.setOscillatorVisible(oscillatorVisible);
 
                 // Restore drawings on the chart
@@ -1078,8 +1078,8 @@ public class TraderFragment extends Fragment{
                 renderPanel.series.clear();
 
                 // Load a new list of candles
-                ChartDataLoader retriever = new ChartDataLoader(resources);
-                renderPanel.series = retriever.load("", true, 20);
+                PriceHistoryFetcher retriever = new PriceHistoryFetcher(resources);
+                renderPanel.series = retriever.fetchPriceHistory("", true, 20);
 
                 // Recalculate the panel
                 renderPanel.redraw();
@@ -1449,7 +1449,7 @@ public class TraderFragment extends Fragment{
                 // Add indicators to chart
                 for (final LineIndicator overlay : renderPanel.indicators) {
 
-                    chartView.addOverlay(overlay.getValues(), overlay.getColors(), overlay.getName());
+                    chartView.addOverlay(overlay.getLabel(), overlay.getValues(), overlay.getPaint());
                 }
                 chartView.setOscillatorVisible(oscillatorVisible);
             }
@@ -1458,7 +1458,7 @@ public class TraderFragment extends Fragment{
         final Indicator oscillator = renderPanel.renderer;
         // The oscillator is set even when indicators is null, but only if one was chosen.
         if (chartView != null && oscillator != null) {
-            chartView.setOscillatorData(oscillator.getValues(), oscillator.getColors(), oscillator.getName());
+            chartView.setOscillatorData(oscillator.getLabel(), oscillator.getValues(), oscillator.getPaints());
         }
 
         // Enable buttons
