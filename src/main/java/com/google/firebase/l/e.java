@@ -1,0 +1,4 @@
+package com.google.firebase.l;
+
+/** Marks a component that consumes heartbeats. */
+public interface e {}
