@@ -1,0 +1,23 @@
+// Stand-in for Firebase's component runtime (its host is not here): a provider that asks the one it
+// wraps once, on first use, and keeps the value.
+package com.google.firebase.components;
+
+import com.google.firebase.m.b_2;
+
+public class w<T> implements b_2<T> {
+  private b_2<T> a;
+  private T b;
+
+  public w(b_2<T> provider) {
+    this.a = provider;
+  }
+
+  @Override
+  public synchronized T get() {
+    if (a != null) {
+      b = a.get();
+      a = null;
+    }
+    return b;
+  }
+}
