@@ -246,7 +246,7 @@ public class TraderFragment extends Fragment{
 
                 if (!autoAdvancing) {
                     chartView.scrollBy(1);
-                    chartIndex--;
+                    chartIndex = chartView.getRemainingCandleCount();
                     updateSummary();
 
                     // At speed 2 a press is a single step. Only speeds 0 (500 ms) and 1 (1000 ms)
@@ -1369,7 +1369,7 @@ public class TraderFragment extends Fragment{
                     chartView.scrollBy(1);
                     // Keeps chartIndex in step with the one-candle scroll, so onPause saves a
                     // position that matches what is shown.
-                    chartIndex--;
+                    chartIndex = chartView.getRemainingCandleCount();
 
                     updateSummary();
                     // Re-posts itself every advanceDelay ms. The loop ends only when autoAdvancing
