@@ -422,6 +422,8 @@ public class TraderFragment extends Fragment{
 
                 // Restore drawings on the chart
                 chartView.loadDrawings();
+                // A recreated view had no candles when the summary above marked to market.
+                updateSummary();
             }
         }
     }
