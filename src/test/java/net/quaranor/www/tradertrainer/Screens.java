@@ -4,37 +4,54 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+import java.text.NumberFormat;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import net.quaranor.www.finance.Views.CandlestickChartView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 
-/** Drives the app's screens as Android does: the trainer's loads run on their own threads. */
+import trading.portfolio.Portfolio;
+
+/** Drives the app's screens as a person does; the trainer's loads run on their own threads. */
 final class Screens {
 
     private Screens() {
     }
 
     /** Launches the trainer and waits until its first chart is drawn. */
-    static TrainerActivity launchTrainer() {
-        TrainerActivity activity = Robolectric.buildActivity(TrainerActivity.class).setup().get();
-        waitForChart(activity);
-        return activity;
+    static ActivityController<TrainerActivity> launchTrainer() {
+        ActivityController<TrainerActivity> controller = Robolectric.buildActivity(TrainerActivity.class).setup();
+        waitForChart(controller.get());
+        return controller;
     }
 
     static void waitForChart(Activity activity) {
-        CandlestickChartView chart = activity.findViewById(R.id.candlestick_chartview);
+        CandlestickChartView chart = chart(activity);
         waitUntil(() -> chart.getLastClose() > 0 && activity.findViewById(R.id.next_button).isClickable());
     }
 
     /** Runs the main looper until the condition holds, while the app's other threads work. */
     static void waitUntil(BooleanSupplier condition) {
-        long deadline = System.nanoTime() + 30_000_000_000L;
-        while (System.nanoTime() < deadline) {
+        for (int tries = 0; tries < 6000; tries++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
@@ -48,7 +65,91 @@ final class Screens {
         fail("timed out");
     }
 
+    static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    static CandlestickChartView chart(Activity activity) {
+        return activity.findViewById(R.id.candlestick_chartview);
+    }
+
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static void press(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    /** Picks a radio button in the dialog on screen and presses one of its buttons. */
+    static Dialog answer(int radioButton, int button) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(radioButton).performClick();
+        dialog.findViewById(button).performClick();
+        return dialog;
+    }
+
+    static void touch(View view, int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
+    /** Draws the view at its size on screen, as a frame would, and gives what was drawn. */
+    static ShadowLegacyCanvas draw(View view) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        return Shadow.extract(canvas);
+    }
+
+    static List<String> texts(ShadowLegacyCanvas canvas) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < canvas.getTextHistoryCount(); i++) {
+            texts.add(canvas.getDrawnTextEvent(i).text);
+        }
+        return texts;
+    }
+
+    /** The paths drawn, each as its paint's colour and stroke width. */
+    static List<String> paths(ShadowLegacyCanvas canvas) {
+        List<String> paths = new ArrayList<>();
+        for (int i = 0; i < canvas.getPathPaintHistoryCount(); i++) {
+            paths.add(Integer.toHexString(canvas.getDrawnPathPaint(i).getColor()) + "/" + canvas.getDrawnPathPaint(i).getStrokeWidth());
+        }
+        return paths;
+    }
+
+    /** The candles shown: one volume bar is drawn under each. */
+    static int candles(View chart) {
+        ShadowLegacyCanvas canvas = draw(chart);
+        int volumeGreen = chart.getContext().getColor(R.color.volume_green);
+        int volumeRed = chart.getContext().getColor(R.color.volume_red);
+        int count = 0;
+        for (int i = 0; i < canvas.getRectPaintHistoryCount(); i++) {
+            int color = canvas.getDrawnRect(i).paint.getColor();
+            if (color == volumeGreen || color == volumeRed) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    static Portfolio portfolio(Activity activity) {
+        return (Portfolio) field(activity.getFragmentManager().findFragmentById(R.id.fragment_framelayout), "portfolio");
+    }
+
+    static Object field(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Dollars as the summary shows them, whole and grouped. */
+    static String dollars(float amount) {
+        NumberFormat format = NumberFormat.getNumberInstance();
+        format.setMaximumFractionDigits(0);
+        return "$" + format.format(amount);
     }
 }
