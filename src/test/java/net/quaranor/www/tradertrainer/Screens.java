@@ -5,13 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -63,6 +67,37 @@ final class Screens {
             }
         }
         fail("timed out");
+    }
+
+    /** Opens the settings from the trainer's menu, as the trainer goes to the background. */
+    static ActivityController<SettingsActivity> openSettings(ActivityController<TrainerActivity> trainer) {
+        shadowOf(trainer.get()).clickMenuItem(R.id.action_settings);
+        Intent intent = shadowOf(trainer.get()).getNextStartedActivity();
+        trainer.pause();
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
+        trainer.stop();
+        return settings;
+    }
+
+    /** Leaves the settings by the up arrow; the trainer comes back before the settings are gone. */
+    static void closeSettings(ActivityController<SettingsActivity> settings, ActivityController<TrainerActivity> trainer) {
+        shadowOf(settings.get()).clickMenuItem(android.R.id.home);
+        settings.pause();
+        trainer.restart().resume();
+        settings.stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A row of a settings list as the screen shows it: its swatch's colour and its texts. */
+    static String row(ListView list, int position) {
+        ViewGroup row = (ViewGroup) list.getAdapter().getView(position, null, list);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < row.getChildCount(); i++) {
+            View child = row.getChildAt(i);
+            shown.append(child instanceof TextView ? ((TextView) child).getText()
+                    : Integer.toHexString(((ColorDrawable) child.getBackground()).getColor())).append('|');
+        }
+        return shown.toString();
     }
 
     static SharedPreferences prefs() {
