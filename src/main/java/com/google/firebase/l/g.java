@@ -29,7 +29,7 @@ public class g {
 
   /** Answers true, and records the time, when no heartbeat was recorded for the tag in a day. */
   public synchronized boolean d(String heartBeatTag, long millis) {
-    if (millis - a.getLong(heartBeatTag, -1) < ONE_DAY_MILLIS) {
+    if (a.contains(heartBeatTag) && millis - a.getLong(heartBeatTag, 0) < ONE_DAY_MILLIS) {
       return false;
     }
     a.edit().putLong(heartBeatTag, millis).apply();
