@@ -1,6 +1,5 @@
 package net.quaranor.www.tradertrainer;
 
-import android.annotation.SuppressLint;
 import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -453,16 +452,6 @@ public class OverlaySettingsFragment extends Fragment {
 		return v;
 	}
 	
-	@SuppressLint("CommitPrefEdits")
-	@Override
-	public void onDestroy() {
-		super.onDestroy();
-		
-		// This flag is written synchronously as the fragment is destroyed, so it is on disk before
-		// the next screen reads it.
-		prefs.edit().putBoolean("returning from settings", true).commit();
-	}
-	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
@@ -530,6 +519,8 @@ public class OverlaySettingsFragment extends Fragment {
 			.putBoolean("Show Oscillator", showOscillator)
 			.putInt("Default Bars Setting", initialBars)
 			.putInt("Advance Speed", advanceSpeed)
+			// The trainer resumes before this screen is destroyed, so the flag goes in here.
+			.putBoolean("returning from settings", true)
 			.commit();
 	}
 	

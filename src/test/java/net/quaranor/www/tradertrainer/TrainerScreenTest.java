@@ -433,6 +433,20 @@ public class TrainerScreenTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "net.quaranor.www.tradertrainer.TraderFragment")
+    public void interstitialTimerRunsOnAcrossAVisitToTheSettings() {
+        ActivityController<TrainerActivity> trainer = launchTrainer();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(40));
+        Screens.closeSettings(Screens.openSettings(trainer), trainer);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(21));
+
+        press(trainer.get(), R.id.next_button);
+        Screens.waitForChart(trainer.get());
+
+        assertEquals(1, ShadowLog.getLogsForTag("TAG").stream().filter(log -> log.msg.equals("The ad was shown.")).count());
+    }
+
+    @Test
     public void nextWithoutANetworkKeepsTheChartAndSaysSo() {
         TrainerActivity activity = launchTrainer().get();
         CandlestickChartView chart = chart(activity);
