@@ -1,19 +1,12 @@
 package net.quaranor.www.tradertrainer;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-import android.view.View;
-import android.widget.TextView;
-
-import java.lang.reflect.Field;
+import static net.quaranor.www.tradertrainer.Screens.text;
 
 import net.quaranor.www.finance.Views.CandlestickChartView;
 import net.quaranor.www.finance.Views.ChartPanel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -25,18 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 public class TrainerStart {
 
     @Test
-    public void start() throws Exception {
-        TrainerActivity activity = Robolectric.buildActivity(TrainerActivity.class).setup().get();
-        CandlestickChartView chart = activity.findViewById(R.id.candlestick_chartview);
-        // The ticker database is built and the chart loaded on background threads.
-        long deadline = System.nanoTime() + 60_000_000_000L;
-        while (chart.getLastClose() == 0 && System.nanoTime() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        Field panel = TraderFragment.class.getDeclaredField("renderPanel");
-        panel.setAccessible(true);
-        ChartPanel renderPanel = (ChartPanel) panel.get(activity.getFragmentManager().findFragmentById(R.id.fragment_framelayout));
+    public void start() {
+        // The first launch builds the ticker database, then loads the first chart, on other threads.
+        TrainerActivity activity = Screens.launchTrainer().get();
+        CandlestickChartView chart = Screens.chart(activity);
+        ChartPanel panel = (ChartPanel) Screens.field(activity.getFragmentManager().findFragmentById(R.id.fragment_framelayout), "renderPanel");
 
         System.out.println("Trader Trainer");
         System.out.println("Portfolio value: " + text(activity, R.id.portfolio_value_amount_textView));
@@ -46,11 +32,6 @@ public class TrainerStart {
                 + " (" + text(activity, R.id.profit_percent_textView) + ")");
         System.out.println("Buttons: " + text(activity, R.id.buy_button) + " | " + text(activity, R.id.sell_button)
                 + " | " + text(activity, R.id.auto_advance_button) + " | " + text(activity, R.id.next_button));
-        System.out.println("Candles loaded: " + renderPanel.series.size()
-                + ", shown candle's close: " + chart.getLastClose());
-    }
-
-    private static CharSequence text(TrainerActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText();
+        System.out.println("Candles loaded: " + panel.series.size() + ", shown candle's close: " + chart.getLastClose());
     }
 }
