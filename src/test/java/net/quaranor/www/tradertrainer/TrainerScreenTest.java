@@ -415,6 +415,11 @@ public class TrainerScreenTest {
         assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
     }
 
+    /** The interstitials shown: the app logs each one. */
+    private static int adsShown() {
+        return (int) ShadowLog.getLogsForTag("TAG").stream().filter(log -> log.msg.equals("The ad was shown.")).count();
+    }
+
     @Test
     @Config(instrumentedPackages = "net.quaranor.www.tradertrainer.TraderFragment")
     public void interstitialShowsOnceItsGrowingIntervalHasPassed() {
@@ -425,7 +430,7 @@ public class TrainerScreenTest {
             ShadowSystemClock.advanceBy(Duration.ofSeconds(waits[i]));
             press(activity, R.id.next_button);
             Screens.waitForChart(activity);
-            shown[i] = (int) ShadowLog.getLogsForTag("TAG").stream().filter(log -> log.msg.equals("The ad was shown.")).count();
+            shown[i] = adsShown();
         }
 
         // Shown after 60 s; then the interval is 120 s, so not 61 s later but 121 s later.
@@ -443,7 +448,7 @@ public class TrainerScreenTest {
         press(trainer.get(), R.id.next_button);
         Screens.waitForChart(trainer.get());
 
-        assertEquals(1, ShadowLog.getLogsForTag("TAG").stream().filter(log -> log.msg.equals("The ad was shown.")).count());
+        assertEquals(1, adsShown());
     }
 
     @Test
