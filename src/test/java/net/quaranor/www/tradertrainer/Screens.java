@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import net.quaranor.www.finance.Views.CandlestickChartView;
+import net.quaranor.www.finance.Views.ChartPanel;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -169,6 +170,10 @@ final class Screens {
 
     static Portfolio portfolio(Activity activity) {
         return (Portfolio) field(activity.getFragmentManager().findFragmentById(R.id.fragment_framelayout), "portfolio");
+    }
+
+    static ChartPanel renderPanel(Activity activity) {
+        return (ChartPanel) field(activity.getFragmentManager().findFragmentById(R.id.fragment_framelayout), "renderPanel");
     }
 
     static Object field(Object owner, String name) {

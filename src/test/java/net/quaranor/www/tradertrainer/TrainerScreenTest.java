@@ -246,7 +246,7 @@ public class TrainerScreenTest {
     public void summaryMarksTheLongToMarketAndShowsALossInParentheses() {
         TrainerActivity activity = launchTrainer().get();
         CandlestickChartView chart = chart(activity);
-        ChartPanel panel = (ChartPanel) Screens.field(activity.getFragmentManager().findFragmentById(R.id.fragment_framelayout), "renderPanel");
+        ChartPanel panel = Screens.renderPanel(activity);
         // Step to a candle that the next one closes below, so that a long loses.
         while (panel.series.get(chart.getRemainingCandleCount() - 1).close >= chart.getLastClose()) {
             press(activity, R.id.auto_advance_button);

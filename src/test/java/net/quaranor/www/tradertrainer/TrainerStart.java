@@ -22,7 +22,7 @@ public class TrainerStart {
         // The first launch builds the ticker database, then loads the first chart, on other threads.
         TrainerActivity activity = Screens.launchTrainer().get();
         CandlestickChartView chart = Screens.chart(activity);
-        ChartPanel panel = (ChartPanel) Screens.field(activity.getFragmentManager().findFragmentById(R.id.fragment_framelayout), "renderPanel");
+        ChartPanel panel = Screens.renderPanel(activity);
 
         System.out.println("Trader Trainer");
         System.out.println("Portfolio value: " + text(activity, R.id.portfolio_value_amount_textView));
