@@ -561,7 +561,7 @@ public class CandlestickChartView extends View {
 						break;
 					}
 
-					leftPoint.x = (float) (endPoint.x - i * candleSpacing - (i - 0.5) * candleWidth);
+					leftPoint.x = (float) (viewWidth - rightMargin - i * candleSpacing - (i - 0.5) * candleWidth);
 					leftPoint.y = topMargin + (maxPrice - (endPrice + slope * (endIndex - (CandlestickChartView.this.startIndex + i - 1)))) / priceRange * plotHeight;
 					i++;
 
@@ -579,7 +579,7 @@ public class CandlestickChartView extends View {
 						break;
 					}
 
-					rightPoint.x = (float) (startPoint.x + (i - 0.5) * candleWidth + (i - 1) * candleSpacing);
+					rightPoint.x = (float) (leftMargin + (i - 0.5) * candleWidth + (i - 1) * candleSpacing);
 					rightPoint.y = topMargin + (maxPrice - (startPrice - (CandlestickChartView.this.startIndex + visibleBars - i - startIndex) * slope)) / priceRange * plotHeight;
 
 					if (rightPoint.x > viewWidth - rightMargin) {
@@ -590,12 +590,12 @@ public class CandlestickChartView extends View {
 			} else {
 				//draw vertical line
 				leftPoint.x = (float) (viewWidth - rightMargin - ((endIndex - CandlestickChartView.this.startIndex) + 1) * candleSpacing - (endIndex - CandlestickChartView.this.startIndex + 1 - 0.5) * candleWidth);
-				// priceAt and the price-to-y mapping cancel out, so y goes back to leftPoint's own
-				// y. Since leftPoint.y was still 0 on this path, that becomes topMargin.
-				leftPoint.y = topMargin + (maxPrice - priceAt(leftPoint)) / priceRange * plotHeight;
+				// With equal indices, the line is drawn as a full-height vertical line from
+				// maxPrice down to minPrice.
+				leftPoint.y = topMargin + (maxPrice - maxPrice) / priceRange * plotHeight;
 
 				rightPoint.x = (float) (viewWidth - rightMargin - ((startIndex - CandlestickChartView.this.startIndex) + 1) * candleSpacing - (startIndex - CandlestickChartView.this.startIndex + 1 - 0.5) * candleWidth);
-				rightPoint.y = topMargin + (maxPrice - priceAt(rightPoint)) / priceRange * plotHeight;
+				rightPoint.y = topMargin + (maxPrice - minPrice) / priceRange * plotHeight;
 			}
 
 
@@ -763,8 +763,10 @@ public class CandlestickChartView extends View {
 
 	private float[] getMaxMinMaxVolPriceAndVerticalSpan() {
 		// Float.MIN_VALUE is the smallest positive float, not the most negative one, so this start
-		// only works for highs and volumes above zero. visibleBars must be at least 1 and
-		// startIndex + visibleBars at most candles.size().
+		// only works for highs and volumes above zero. visibleBars must be at least 1, and it is
+		// trimmed here, before drawCandles runs, so that startIndex + visibleBars is at most
+		// candles.size() after a scroll toward older bars.
+		visibleBars = Math.min(visibleBars, candles.size() - startIndex);
 		float maxPrice = Float.MIN_VALUE;
 		float maxVolume = Float.MIN_VALUE;
 		float minPrice = Float.MAX_VALUE;
@@ -874,9 +876,9 @@ public class CandlestickChartView extends View {
 			lastCandle = candles.get(visibleBars + startIndex);
 		} else {
 			lastCandle = candles.get(visibleBars + startIndex - 1);
-			// When no older bar exists, the oldest bar's close is overwritten with its high. This
-			// writes into the shared Bar object, so the change outlives this frame.
-			lastCandle.close = lastCandle.high;
+			// When no older bar exists, the oldest bar is compared with a copy of itself whose
+			// close is its high. The shared Bar object is left as it is.
+			lastCandle = new Bar(lastCandle.date, lastCandle.open, lastCandle.high, lastCandle.low, lastCandle.high, lastCandle.volume);
 		}
 
 		for (int i = visibleBars + startIndex - 1; i >= startIndex; i--) {
@@ -956,8 +958,7 @@ public class CandlestickChartView extends View {
 				int month = candleDate.get(Calendar.MONTH) + 1;
 				String monthDayDate = month + "/" + candleDate.get(Calendar.DAY_OF_MONTH);
 				if (showYearLabels) {
-					// December dates are labelled with the previous year.
-					int year = candleDate.get(Calendar.YEAR) - (month == 12 ? 1 : 0);
+					int year = candleDate.get(Calendar.YEAR);
 					year = year % 100;
 					monthDayDate = monthDayDate
 							+ (year < 10 ? "/0" : "/")
@@ -1071,7 +1072,7 @@ public class CandlestickChartView extends View {
 				return;
 			}
 			//compute our max macd, signal, and hist values
-			float maxMACD = Float.MIN_VALUE;
+			float maxMACD = -Float.MAX_VALUE;
 			float minMACD = Float.MAX_VALUE;
 			for (int j = 0; j <= oscillator.values.length - 1; j++) {
 				int count = Math.min(visibleBars, oscillator.values[j].length - startIndex);
@@ -1171,11 +1172,11 @@ public class CandlestickChartView extends View {
 			int min = 0;
 
 			// draw our 30, 50, 70 horizontal lines
-			float hightLine = topY + 70.0f / (float) (max - min) * height;
+			float hightLine = topY + (max - 70.0f) / (float) (max - min) * height;
 			canvas.drawLine(rightX, hightLine, leftX, hightLine, rsiUpperPaint);
 			float middleLine = topY + 50.0f / (float) (max - min) * height;
 			canvas.drawLine(rightX, middleLine, leftX, middleLine, rsiMiddlePaint);
-			float lowLine = topY + 30.0f / (float) (max - min) * height;
+			float lowLine = topY + (max - 30.0f) / (float) (max - min) * height;
 			canvas.drawLine(rightX, lowLine, leftX, lowLine, rsiLowerPaint);
 
 			// Draw the RSI axis
@@ -1547,9 +1548,9 @@ public class CandlestickChartView extends View {
 	}
 
 	public void scrollBy(int scrollPixels) {
-		// startIndex is never negative; scrolling toward the newest bar stops at 0. No upper limit
-		// is applied here.
-		startIndex = (int) Math.max(0, startIndex - scrollPixels);
+		// startIndex is never negative; scrolling toward the newest bar stops at 0, and scrolling
+		// toward older bars stops at the oldest one.
+		startIndex = (int) Math.max(0, Math.min(candles.size() - 1, startIndex - scrollPixels));
 		invalidate();
 	}
 
