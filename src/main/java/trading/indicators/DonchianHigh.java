@@ -43,8 +43,8 @@ public class DonchianHigh extends LineIndicator {
     }
 
     /**
-     * values[i] looks only at older bars i+1 to i+1+period, never bar i itself, so the newest
-     * value is never set and stays 0.
+     * values[i] looks only at the period older bars i+1 to i+period, never bar i itself, so the
+     * oldest value is never set and stays 0.
      */
     public float[] compute(ArrayList<Bar> bars) {
         int length = bars.size();
@@ -55,7 +55,7 @@ public class DonchianHigh extends LineIndicator {
 
         for(int i = length - 2; i >= 0; i--) {
             // Near the oldest end the window is clipped to the last bar.
-            values[i] = highestHigh(bars, Math.min(i+1+ this.period, length - 1), i+1);
+            values[i] = highestHigh(bars, Math.min(i + this.period, length - 1), i+1);
         }
         return values;
     }

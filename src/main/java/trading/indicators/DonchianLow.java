@@ -42,7 +42,7 @@ public class DonchianLow extends LineIndicator {
     }
 
     /**
-     * This mirrors DonchianHigh. The window excludes the current bar, and the newest slot stays 0.
+     * This mirrors DonchianHigh. The window excludes the current bar, and the oldest slot stays 0.
      */
     public float[] compute(ArrayList<Bar> bars) {
         int length = bars.size();
@@ -53,7 +53,7 @@ public class DonchianLow extends LineIndicator {
         values = new float[length];
 
         for(int i = length - 2; i >= 0; i--) {
-            values[i] = lowestLow(bars, Math.min(i+1+ this.period, length - 1), i+1);
+            values[i] = lowestLow(bars, Math.min(i + this.period, length - 1), i+1);
         }
 
         return values;

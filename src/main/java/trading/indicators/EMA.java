@@ -38,7 +38,8 @@ public class EMA extends LineIndicator {
      * newer bars.
      */
     public float[] compute(ArrayList<Bar> bars) {
-        if(this.period > bars.size())
+        // The seed takes the oldest period bars and leaves at least one value after it.
+        if(this.period >= bars.size())
             return null;
 
         // This array has one fewer value than SMA would give for the same period.

@@ -49,12 +49,12 @@ public class MACD extends Indicator {
     }
 
     /**
-     * The slow period plus the signal period must fit within the bars. For example, 100 bars give
-     * 100-26-9 = 65 outputs.
+     * The bars must be more than the slow period plus the signal period. For example, 100 bars
+     * give 100-26-9 = 65 outputs.
      */
     public float[][] compute(ArrayList<Bar> bars) {
 
-        if((this.slowPeriod + signalPeriod) > bars.size())
+        if((this.slowPeriod + signalPeriod) >= bars.size())
             return null;
 
         this.lines = new float[3][(bars.size() - this.slowPeriod - signalPeriod)];

@@ -42,7 +42,7 @@ public class RSI extends Indicator{
         float loss = 0;
 
         // Needs gains.length >= period, so the inputs must be at least period+1 bars.
-        if(this.period > bars.size()+1)
+        if(this.period + 1 > bars.size())
             return null;
 
         this.values = new float[1][bars.size() - this.period];

@@ -43,9 +43,9 @@ public class Stochastics extends Indicator {
 
     public float[][] compute(ArrayList<Bar> bars){
 
-        // At least period bars are needed. For example, 20 bars with period 14 give 7 %K values
+        // More than period bars are needed. For example, 20 bars with period 14 give 7 %K values
         // and 5 %D values.
-        if(bars.size() < this.period)
+        if(bars.size() <= this.period)
             return null;
 
         this.lines = new float[2][];

@@ -58,9 +58,8 @@ public class Portfolio {
             // markToMarket.
             this.cash += position.computeProfit(bar.close)*2;
         }
-        // This always moves the first open position to the closed list, whatever position was
-        // passed in.
-        this.closedPositions.add(this.openPositions.remove(0));
+        this.openPositions.remove(position);
+        this.closedPositions.add(position);
         markToMarket(bar.close);
     }
 
@@ -112,10 +111,11 @@ public class Portfolio {
     }
 
     public void reset() {
-        // Resetting uses a fixed 25000, not the seed wealth given to the constructor;
-        // positionsValue is not cleared.
+        // Resetting uses a fixed 25000, not the seed wealth given to the constructor: the seed is
+        // the equity carried over from the last session, and a reset starts the portfolio afresh.
         this.cash = 25000f;
         this.equity = 25000f;
+        this.positionsValue = 0;
         this.closedPositions.clear();
         this.openPositions.clear();
     }

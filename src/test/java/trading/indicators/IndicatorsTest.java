@@ -44,14 +44,16 @@ public class IndicatorsTest {
         assertArrayEquals(new float[] {4 + band, 3 + band, 2 + band}, new BollingerUpper(3, 2, Color.WHITE).compute(bars), 1e-5f);
         assertArrayEquals(new float[] {4 - band, 3 - band, 2 - band}, new BollingerLower(3, 2, Color.WHITE).compute(bars), 1e-5f);
         assertNull(new SMA(6, Color.WHITE).compute(bars));
+        assertNull(new EMA(5, Color.WHITE).compute(bars));
     }
 
     @Test
     public void donchianChannelsLookAtTheOlderBarsOnly() {
-        ArrayList<Bar> bars = highsAndLows(new float[] {5, 9, 4, 7, 6}, new float[] {5, 1, 4, 3, 6});
+        ArrayList<Bar> bars = highsAndLows(new float[] {5, 9, 4, 7, 8}, new float[] {5, 1, 4, 3, 2});
 
-        assertArrayEquals(new float[] {9, 7, 7, 6, 0}, new DonchianHigh(2, Color.WHITE).compute(bars), 0);
-        assertArrayEquals(new float[] {1, 3, 3, 6, 0}, new DonchianLow(2, Color.WHITE).compute(bars), 0);
+        // Each window holds the two bars before the current one.
+        assertArrayEquals(new float[] {9, 7, 8, 8, 0}, new DonchianHigh(2, Color.WHITE).compute(bars), 0);
+        assertArrayEquals(new float[] {1, 3, 2, 2, 0}, new DonchianLow(2, Color.WHITE).compute(bars), 0);
     }
 
     @Test
@@ -62,6 +64,7 @@ public class IndicatorsTest {
         float[][] rsi = new RSI().compute(bars);
 
         assertArrayEquals(new float[] {100 - 100 / 2.3f, 100 - 100 / 3f}, rsi[0], 1e-3f);
+        assertNull(new RSI().compute(closes(new float[14])));
     }
 
     @Test
@@ -77,7 +80,7 @@ public class IndicatorsTest {
         assertArrayEquals(new float[] {line, 0, 0, 0, 0}, macd[0], 1e-5f);
         assertArrayEquals(new float[] {line * 0.2f, 0, 0, 0, 0}, macd[1], 1e-5f);
         assertArrayEquals(new float[] {line * 0.8f, 0, 0, 0, 0}, macd[2], 1e-5f);
-        assertNull(new MACD().compute(closes(new float[34])));
+        assertNull(new MACD().compute(closes(new float[35])));
     }
 
     @Test
@@ -93,5 +96,6 @@ public class IndicatorsTest {
         float k = 1400 / 15f;
         assertArrayEquals(new float[] {k, k, k, k, k}, stochastics[0], 1e-3f);
         assertArrayEquals(new float[] {k, k, k}, stochastics[1], 1e-3f);
+        assertNull(new Stochastics().compute(closes(new float[14])));
     }
 }

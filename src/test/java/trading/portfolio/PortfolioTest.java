@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.GregorianCalendar;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -65,6 +66,21 @@ public class PortfolioTest {
     }
 
     @Test
+    public void closingAPositionLeavesTheOthersOpen() {
+        Portfolio portfolio = new Portfolio(25000);
+        Position first = new Position(new GregorianCalendar(), 50, 100, true);
+        Position second = new Position(new GregorianCalendar(), 50, 100, true);
+        portfolio.openPosition(first);
+        portfolio.openPosition(second);
+
+        portfolio.closePosition(second, closingAt(55));
+
+        assertEquals(List.of(first), portfolio.getOpenPositions());
+        assertEquals(20500, portfolio.getCash(), 0);
+        assertEquals(26000, portfolio.getEquity(), 0);
+    }
+
+    @Test
     public void buysAreCappedAtTheCashAndSellsAtTheShares() {
         Portfolio portfolio = new Portfolio(1000);
         Position position = new Position(new GregorianCalendar(), 50, 10, true);
@@ -97,11 +113,13 @@ public class PortfolioTest {
     public void resetRestoresTheStartingCashAndDropsThePositions() {
         Portfolio portfolio = new Portfolio(40000);
         portfolio.openPosition(new Position(new GregorianCalendar(), 50, 100, true));
+        portfolio.markToMarket(50);
 
         portfolio.reset();
 
         assertEquals(25000, portfolio.getCash(), 0);
         assertEquals(25000, portfolio.getEquity(), 0);
+        assertEquals(0, portfolio.getPositionsValue(), 0);
         assertTrue(portfolio.getOpenPositions().isEmpty());
     }
 }
