@@ -54,8 +54,8 @@ public class PriceHistoryFetcher {
     		int chosenFile = (int)(Math.random() * stockDataFiles.length);
         	int resourceId = stockDataFiles[chosenFile];
 	    	
-	    	try {
-				InputStream inputStream = this.resources.openRawResource(resourceId);
+	    	// The stream is closed however the file ends, a bad row included.
+	    	try (InputStream inputStream = this.resources.openRawResource(resourceId)) {
 				InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
 				BufferedReader reader = new BufferedReader(inputStreamReader);
 			    String line;

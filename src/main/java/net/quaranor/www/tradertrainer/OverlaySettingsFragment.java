@@ -159,16 +159,15 @@ public class OverlaySettingsFragment extends Fragment {
 		lengthEditText.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void afterTextChanged(Editable e) {
-				// An empty field leaves the parameters unchanged; non-numeric or too-large input
-				// makes parseInt throw.
+				// An empty field leaves the parameters unchanged; the field takes at most three
+				// digits, so parseInt always has a number to read.
 				if (e.length() > 0) {
 					int length = Integer.parseInt( e.toString() );
 					// Clamped to 1..300, so typing 0 stores 1 and 999 stores 300.
 					length = Math.max(1, Math.min(300, length));
 					if (overlay.getName().equals("Bollinger Bands \u2122")) {
-						// Editing the length rewrites the whole string and resets std dev to 2,
-						// dropping any std dev chosen earlier in this dialog.
-						overlay.setParameters("SMA: " + length + " & Std Dev: 2");
+						// Editing the length rewrites the whole string and keeps the std dev.
+						overlay.setParameters("SMA: " + length + " & Std Dev: " + overlay.getStdDev());
 					} else {
 						overlay.setParameters("Length: "+length);
 					}

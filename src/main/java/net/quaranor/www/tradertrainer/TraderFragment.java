@@ -117,6 +117,7 @@ public class TraderFragment extends Fragment{
     private Handler workerHandler;
 
     private boolean autoAdvancing;
+    private Runnable autoAdvanceTick;
     private long advanceDelay;
     private int advanceSpeed;
     private int chartIndex;
@@ -1131,9 +1132,12 @@ public class TraderFragment extends Fragment{
 
                 // Call Google Play
                 Intent rateIntent = getActivity().getPackageManager().getLaunchIntentForPackage("com.android.vending");
-                rateIntent.setComponent(new ComponentName("com.android.vending", "com.google.android.finsky.activities.LaunchUrlHandlerActivity"));
-                rateIntent.setData(Uri.parse("market://details?id=net.example.tradertrainer"));
-                startActivity(rateIntent);
+                // Without the store app there is nothing to open.
+                if (rateIntent != null) {
+                    rateIntent.setComponent(new ComponentName("com.android.vending", "com.google.android.finsky.activities.LaunchUrlHandlerActivity"));
+                    rateIntent.setData(Uri.parse("market://details?id=net.example.tradertrainer"));
+                    startActivity(rateIntent);
+                }
             }
         });
 
@@ -1363,7 +1367,7 @@ public class TraderFragment extends Fragment{
 
         if (autoAdvancing) {
 
-            mainHandler.postDelayed(new Runnable() {
+            autoAdvanceTick = new Runnable() {
 
                 @Override
                 public void run() {
@@ -1374,11 +1378,12 @@ public class TraderFragment extends Fragment{
                     chartIndex = chartView.getRemainingCandleCount();
 
                     updateSummary();
-                    // Re-posts itself every advanceDelay ms. The loop ends only when autoAdvancing
-                    // is cleared or the fragment is detached.
+                    // Re-posts itself every advanceDelay ms. The loop ends when stopAutoAdvance
+                    // removes the pending tick or the fragment is detached.
                     scheduleAutoAdvance();
                 }
-            }, advanceDelay);
+            };
+            mainHandler.postDelayed(autoAdvanceTick, advanceDelay);
         } else {
 
             // This branch runs only when autoAdvancing is false. It steps back one candle, but
@@ -1395,6 +1400,8 @@ public class TraderFragment extends Fragment{
     private void stopAutoAdvance() {
 
         autoAdvancing = false;
+        // The pending tick goes too, so a quick restart does not run two loops.
+        mainHandler.removeCallbacks(autoAdvanceTick);
         autoAdvanceButton.setText(R.string.auto_advance);
     }
 
@@ -1580,7 +1587,7 @@ public class TraderFragment extends Fragment{
             @Override
             public void onAdFailedToLoad( LoadAdError loadAdError) {
                 // Handle the error
-                Log.i("Trainer Fragment", loadAdError.c());
+                Log.i("Trainer Fragment", loadAdError.getMessage());
                 // Clearing the reference makes maybeShowAd try a reload after the retry interval.
                 mInterstitialAd = null;
             }

@@ -185,18 +185,21 @@ public class SettingsScreenTest {
 
     @Test
     public void bollingerStringGivesBothParametersAndAnUnknownKindIsSkipped() {
-        prefs().edit().putString("Overlay Settings", "Bollinger Bands \u2122,SMA: 20 & Std Dev: 2,-1;Ribbon,Length: 5,-1").commit();
+        prefs().edit().putString("Overlay Settings", "Bollinger Bands \u2122,SMA: 20 & Std Dev: 3,-1;Ribbon,Length: 5,-1").commit();
         openSettings();
 
         shadowOf(overlays()).performItemClick(0);
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("20", ((EditText) dialog.findViewById(R.id.length_editText)).getText().toString());
-        assertEquals("2", ((EditText) dialog.findViewById(R.id.std_dev_editText)).getText().toString());
+        assertEquals("3", ((EditText) dialog.findViewById(R.id.std_dev_editText)).getText().toString());
+        // A new length keeps the std dev.
+        ((EditText) dialog.findViewById(R.id.length_editText)).setText("25");
         dialog.findViewById(R.id.finished_button).performClick();
+        assertEquals("ffffffff|Bollinger Bands \u2122|SMA: 25 & Std Dev: 3|", row(overlays(), 0));
         assertEquals("ffffffff|Ribbon|Length: 5|", row(overlays(), 1));
         closeSettings(settings, trainer);
-        assertTrue(legend().contains("BB(20,2)"));
+        assertTrue(legend().contains("BB(25,3)"));
         assertFalse(legend().contains("SMA(5)"));
     }
 

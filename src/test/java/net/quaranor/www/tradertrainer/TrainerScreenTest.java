@@ -11,6 +11,7 @@ import static net.quaranor.www.tradertrainer.Screens.text;
 import static net.quaranor.www.tradertrainer.Screens.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -240,6 +241,14 @@ public class TrainerScreenTest {
 
         assertEquals("Advance", text(activity, R.id.auto_advance_button));
         assertEquals(start - 5, chart.getRemainingCandleCount());
+
+        // Stopped and started again within one delay: one candle per 500 ms, not two.
+        press(activity, R.id.auto_advance_button);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        press(activity, R.id.auto_advance_button);
+        press(activity, R.id.auto_advance_button);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
+        assertEquals(start - 8, chart.getRemainingCandleCount());
     }
 
     @Test
@@ -413,6 +422,16 @@ public class TrainerScreenTest {
         Screens.waitForChart(activity);
 
         assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void ratePromptWithoutTheStoreClosesAndOpensNothing() {
+        prefs().edit().putInt("number launches", 50).commit();
+        TrainerActivity activity = launchTrainer().get();
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_rate_ok_button).performClick();
+
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     /** The interstitials shown: the app logs each one. */
