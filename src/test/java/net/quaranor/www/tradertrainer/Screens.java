@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowLegacyCanvas;
 import trading.portfolio.Portfolio;
 
 /** Drives the app's screens as a person does; the trainer's loads run on their own threads. */
-final class Screens {
+public final class Screens {
 
     private Screens() {
     }
@@ -136,7 +136,7 @@ final class Screens {
         return Shadow.extract(canvas);
     }
 
-    static List<String> texts(ShadowLegacyCanvas canvas) {
+    public static List<String> texts(ShadowLegacyCanvas canvas) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < canvas.getTextHistoryCount(); i++) {
             texts.add(canvas.getDrawnTextEvent(i).text);

@@ -10,14 +10,14 @@ import android.preference.PreferenceManager;
 
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
-import java.util.List;
+
+import net.quaranor.www.tradertrainer.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowLegacyCanvas;
 
 import trading.indicators.Bar;
 
@@ -52,17 +52,6 @@ public class CandlestickChartViewTest {
         return bars;
     }
 
-    private static List<String> drawnTexts(CandlestickChartView chart, int width, int height) {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888));
-        chart.draw(canvas);
-        ShadowLegacyCanvas drawn = Shadow.extract(canvas);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
-            texts.add(drawn.getDrawnTextEvent(i).text);
-        }
-        return texts;
-    }
-
     @Test
     public void drawingTheOldestBarKeepsItsCloseAndScrollingBackStaysInTheList() {
         CandlestickChartView chart = new CandlestickChartView(RuntimeEnvironment.getApplication(), null);
@@ -70,11 +59,11 @@ public class CandlestickChartViewTest {
         chart.setDefaultBars(10);
         chart.setCandlesAt(bars, 0);
 
-        drawnTexts(chart, 400, 300);
+        chart.draw(new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)));
         assertEquals(20, bars.get(9).close, 0);
 
         chart.scrollBy(-1);
-        drawnTexts(chart, 400, 300);
+        chart.draw(new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)));
         assertEquals(12, chart.getLastClose(), 0);
     }
 
@@ -84,6 +73,9 @@ public class CandlestickChartViewTest {
         chart.setDefaultBars(400);
         chart.setCandlesAt(daily(400, new GregorianCalendar(2015, 11, 20)), 0);
 
-        assertTrue(drawnTexts(chart, 1600, 800).contains("12/20/15"));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1600, 800, Bitmap.Config.ARGB_8888));
+        chart.draw(canvas);
+
+        assertTrue(Screens.texts(Shadow.extract(canvas)).contains("12/20/15"));
     }
 }
