@@ -1384,16 +1384,6 @@ public class TraderFragment extends Fragment{
                 }
             };
             mainHandler.postDelayed(autoAdvanceTick, advanceDelay);
-        } else {
-
-            // This branch runs only when autoAdvancing is false. It steps back one candle, but
-            // only if getRemainingCandleCount() is above zero, and keeps chartIndex in step.
-            if (chartView.getRemainingCandleCount() > 0) {
-
-                chartView.scrollBy(-1);
-                chartIndex++;
-            }
-            updateSummary();
         }
     }
 
