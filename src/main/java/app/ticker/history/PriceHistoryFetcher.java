@@ -81,10 +81,6 @@ public class PriceHistoryFetcher {
 				    this.entries.add(new AdjustedBar(gc, Float.parseFloat(values[1]), Float.parseFloat(values[2]), Float.parseFloat(values[3]), Float.parseFloat(values[4]), Long.parseLong(values[5]), Float.parseFloat(values[6])));
 				}
     		    
-				inputStream.close();
-				inputStreamReader.close();
-				reader.close();
-				
 				// Bars are copied only after the whole file has parsed, so a failure partway
 				// leaves history empty and the loop tries again. The seventh column is not carried
 				// into Bar.
