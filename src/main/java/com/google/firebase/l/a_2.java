@@ -6,10 +6,10 @@ import android.content.Context;
  * Provides the heartbeat storage of a Context; each get() hands on to d_2.
  */
 final class a_2 implements com.google.firebase.m.b_2<g> {
-  private final Context a;
+  private final Context context;
 
   private a_2(Context context) {
-    this.a = context;
+    this.context = context;
   }
 
   public static com.google.firebase.m.b_2<g> a(Context context) {
@@ -18,6 +18,6 @@ final class a_2 implements com.google.firebase.m.b_2<g> {
 
   @Override
   public g get() {
-    return d_2.access$100(a);
+    return d_2.storageOf(context);
   }
 }

@@ -17,14 +17,14 @@ import java.util.concurrent.TimeUnit;
  * global check.
  */
 public class d_2 implements f {
-  private static final ThreadFactory c = c_2.a();
+  private static final ThreadFactory THREAD_FACTORY = c_2.a();
 
-  private final Executor b;
-  private com.google.firebase.m.b_2<g> a;
+  private final Executor backgroundExecutor;
+  private com.google.firebase.m.b_2<g> storageProvider;
 
   d_2(Context applicationContext, Set<e> heartBeatSources) {
     this(
-        new w(com.google.firebase.l.a_2.a(applicationContext)),
+        new w<>(com.google.firebase.l.a_2.a(applicationContext)),
         heartBeatSources,
         new ThreadPoolExecutor(
             0,
@@ -32,15 +32,15 @@ public class d_2 implements f {
             30L,
             TimeUnit.SECONDS,
             new LinkedBlockingQueue<>(),
-            d_2.c));
+            THREAD_FACTORY));
   }
 
   d_2(
       com.google.firebase.m.b_2<g> heartBeatStorageProvider,
       Set<e> heartBeatSources,
       Executor executor) {
-    this.a = heartBeatStorageProvider;
-    this.b = executor;
+    this.storageProvider = heartBeatStorageProvider;
+    this.backgroundExecutor = executor;
   }
 
   /**
@@ -55,15 +55,15 @@ public class d_2 implements f {
   }
 
   // Creates the instance for the component factory.
-  static f access$000(com.google.firebase.components.e container) {
+  static f create(com.google.firebase.components.e container) {
     return new d_2(container.a(Context.class), container.b(e.class));
   }
 
-  static g access$100(Context context) {
+  static g storageOf(Context context) {
     return g.a(context);
   }
 
-  static Thread access$200(Runnable runnable) {
+  static Thread newHeartBeatThread(Runnable runnable) {
     return new Thread(runnable, "heartbeat-information-executor");
   }
 
@@ -71,12 +71,12 @@ public class d_2 implements f {
   public f.a_2 a(String heartBeatTag) {
     // One timestamp feeds both checks so they judge the same instant.
     long currentTime = System.currentTimeMillis();
-    boolean shouldSendSdkHeartBeat = a.get().d(heartBeatTag, currentTime);
+    boolean shouldSendSdkHeartBeat = storageProvider.get().d(heartBeatTag, currentTime);
 
-    boolean shouldSendGlobalHeartBeat = a.get().c(currentTime);
+    boolean shouldSendGlobalHeartBeat = storageProvider.get().c(currentTime);
 
     // COMBINED only when both are due; when just one is due, global is checked before SDK.
-    if ((shouldSendSdkHeartBeat && shouldSendGlobalHeartBeat)) {
+    if (shouldSendSdkHeartBeat && shouldSendGlobalHeartBeat) {
       return f.a_2.COMBINED;
     } else if (shouldSendGlobalHeartBeat) {
       return f.a_2.GLOBAL;

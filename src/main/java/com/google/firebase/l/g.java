@@ -11,28 +11,28 @@ public class g {
   private static final String PREFERENCES_NAME = "FirebaseAppHeartBeat";
   private static final String GLOBAL = "fire-global";
   private static final long ONE_DAY_MILLIS = 24L * 60 * 60 * 1000;
-  private static g c;
+  private static g instance;
 
-  private final SharedPreferences a;
+  private final SharedPreferences preferences;
 
   private g(Context context) {
-    this.a = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+    this.preferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
   }
 
   /** One storage per app. */
   public static synchronized g a(Context context) {
-    if (c == null) {
-      c = new g(context.getApplicationContext());
+    if (instance == null) {
+      instance = new g(context.getApplicationContext());
     }
-    return c;
+    return instance;
   }
 
   /** Answers true, and records the time, when no heartbeat was recorded for the tag in a day. */
   public synchronized boolean d(String heartBeatTag, long millis) {
-    if (a.contains(heartBeatTag) && millis - a.getLong(heartBeatTag, 0) < ONE_DAY_MILLIS) {
+    if (preferences.contains(heartBeatTag) && millis - preferences.getLong(heartBeatTag, 0) < ONE_DAY_MILLIS) {
       return false;
     }
-    a.edit().putLong(heartBeatTag, millis).apply();
+    preferences.edit().putLong(heartBeatTag, millis).apply();
     return true;
   }
 
