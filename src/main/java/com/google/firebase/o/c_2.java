@@ -7,14 +7,14 @@ import java.util.Set;
 
 /** User agent publisher class. */
 public class c_2 implements i {
-  private final String a;
-  private final d_2 b;
+  private final String registeredUserAgent;
+  private final d_2 globalRegistrar;
 
-  c_2(Set<f> libraryVersions, d_2 hbController) {
+  c_2(Set<f> libraryVersions, d_2 globalRegistrar) {
     // The registered libraries are joined once here; those from d_2 are read again on every a()
     // call.
-    this.a = d(libraryVersions);
-    this.b = hbController;
+    this.registeredUserAgent = toUserAgent(libraryVersions);
+    this.globalRegistrar = globalRegistrar;
   }
 
   public static com.google.firebase.components.d_2<i> b() {
@@ -25,7 +25,7 @@ public class c_2 implements i {
   }
 
   // Creates the instance for the component factory.
-  static i access$000(com.google.firebase.components.e container) {
+  static i create(com.google.firebase.components.e container) {
     return new c_2(container.b(f.class), d_2.a());
   }
 
@@ -33,7 +33,7 @@ public class c_2 implements i {
    * Joins each entry as b()/c() with single spaces between, e.g. "x"/"1" and "y"/"2" give "x/1
    * y/2". Order follows the set's iterator, and an empty set gives "".
    */
-  private static String d(Set<f> versions) {
+  private static String toUserAgent(Set<f> versions) {
     StringBuilder userAgent = new StringBuilder();
     for (Iterator<f> iterator = versions.iterator(); iterator.hasNext(); ) {
       f libraryVersion = iterator.next();
@@ -51,6 +51,8 @@ public class c_2 implements i {
     // When there are libraries to add to the user agent string, add a space and then append the
     // enumerated libraries separated by spaces to the user agent string, and return that
     // concatenation. Otherwise, simply return the standard user agent string.
-    return b.b().isEmpty() ? this.a : this.a + ' ' + d(b.b());
+    return globalRegistrar.b().isEmpty()
+        ? this.registeredUserAgent
+        : this.registeredUserAgent + ' ' + toUserAgent(globalRegistrar.b());
   }
 }

@@ -6,17 +6,17 @@ import java.util.Set;
 
 /** The global registrar of library versions, one per process. */
 public class d_2 {
-  private static final d_2 b = new d_2();
+  private static final d_2 INSTANCE = new d_2();
 
-  private final Set<f> a = new HashSet<>();
+  private final Set<f> libraryVersions = new HashSet<>();
 
   d_2() {}
 
   public static d_2 a() {
-    return b;
+    return INSTANCE;
   }
 
   public Set<f> b() {
-    return Collections.unmodifiableSet(a);
+    return Collections.unmodifiableSet(libraryVersions);
   }
 }

@@ -2,12 +2,12 @@ package com.google.firebase.o;
 
 /** A library's name and version, as the user agent shows them. */
 public final class f {
-  private final String a;
-  private final String b;
+  private final String libraryName;
+  private final String version;
 
   private f(String libraryName, String version) {
-    this.a = libraryName;
-    this.b = version;
+    this.libraryName = libraryName;
+    this.version = version;
   }
 
   public static f a(String libraryName, String version) {
@@ -15,10 +15,10 @@ public final class f {
   }
 
   public String b() {
-    return a;
+    return libraryName;
   }
 
   public String c() {
-    return b;
+    return version;
   }
 }

@@ -7,12 +7,12 @@ import android.content.Context;
  * Context.
  */
 final class g implements com.google.firebase.components.h {
-  private final String a;
-  private final h.a_2<Context> b;
+  private final String libraryName;
+  private final h.a_2<Context> extractor;
 
   private g(String libraryName, h.a_2<Context> extractor) {
-    this.a = libraryName;
-    this.b = extractor;
+    this.libraryName = libraryName;
+    this.extractor = extractor;
   }
 
   public static com.google.firebase.components.h b(
@@ -22,6 +22,6 @@ final class g implements com.google.firebase.components.h {
 
   @Override
   public Object a(com.google.firebase.components.e container) {
-    return h.access$000(a, b, container);
+    return h.create(libraryName, extractor, container);
   }
 }

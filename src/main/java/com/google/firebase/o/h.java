@@ -25,7 +25,7 @@ public class h {
   }
 
   // Creates the library version for the component factory.
-  static f access$000(
+  static f create(
       String name, a_2<Context> extractor, com.google.firebase.components.e container) {
     // The extractor runs only when the container builds this component, not at registration.
     return f.a(name, extractor.a(container.a(Context.class)));
