@@ -6,16 +6,16 @@ import java.util.HashSet;
 import java.util.Set;
 
 public final class d_2<T> {
-  private final Class<T> a;
-  private final Set<q> b;
-  private final h c;
-  private final boolean d;
+  private final Class<T> anInterface;
+  private final Set<q> dependencies;
+  private final h factory;
+  private final boolean setContribution;
 
   private d_2(Class<T> anInterface, Set<q> dependencies, h factory, boolean setContribution) {
-    this.a = anInterface;
-    this.b = dependencies;
-    this.c = factory;
-    this.d = setContribution;
+    this.anInterface = anInterface;
+    this.dependencies = dependencies;
+    this.factory = factory;
+    this.setContribution = setContribution;
   }
 
   public static <T> b_2<T> a(Class<T> anInterface) {
@@ -33,32 +33,32 @@ public final class d_2<T> {
 
   /** The factory, which the host calls with its container. */
   public h f() {
-    return c;
+    return factory;
   }
 
   public static final class b_2<T> {
-    private final Class<T> a;
-    private final Set<q> b = new HashSet<>();
-    private final boolean c;
-    private h d;
+    private final Class<T> anInterface;
+    private final Set<q> dependencies = new HashSet<>();
+    private final boolean setContribution;
+    private h factory;
 
     private b_2(Class<T> anInterface, boolean setContribution) {
-      this.a = anInterface;
-      this.c = setContribution;
+      this.anInterface = anInterface;
+      this.setContribution = setContribution;
     }
 
     public b_2<T> b(q dependency) {
-      b.add(dependency);
+      dependencies.add(dependency);
       return this;
     }
 
     public b_2<T> e(h factory) {
-      this.d = factory;
+      this.factory = factory;
       return this;
     }
 
     public d_2<T> c() {
-      return new d_2<>(a, b, d, c);
+      return new d_2<>(anInterface, dependencies, factory, setContribution);
     }
   }
 }

@@ -3,12 +3,12 @@
 package com.google.firebase.components;
 
 public final class q {
-  private final Class<?> a;
-  private final boolean b;
+  private final Class<?> anInterface;
+  private final boolean set;
 
   private q(Class<?> anInterface, boolean set) {
-    this.a = anInterface;
-    this.b = set;
+    this.anInterface = anInterface;
+    this.set = set;
   }
 
   public static q h(Class<?> anInterface) {

@@ -5,19 +5,19 @@ package com.google.firebase.components;
 import com.google.firebase.m.b_2;
 
 public class w<T> implements b_2<T> {
-  private b_2<T> a;
-  private T b;
+  private b_2<T> provider;
+  private T value;
 
   public w(b_2<T> provider) {
-    this.a = provider;
+    this.provider = provider;
   }
 
   @Override
   public synchronized T get() {
-    if (a != null) {
-      b = a.get();
-      a = null;
+    if (provider != null) {
+      value = provider.get();
+      provider = null;
     }
-    return b;
+    return value;
   }
 }
