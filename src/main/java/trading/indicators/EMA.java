@@ -65,7 +65,7 @@ public class EMA extends LineIndicator {
         for(int i = values.length - 2; i >= 0; i--) {
             // values[i+1] is the value for the next older bar, so each step moves toward newer
             // data.
-            values[i] = (float) (((bars.get(i).close - values[i+1])*factor) + values[i+1]);
+            values[i] = ((bars.get(i).close - values[i+1])*factor) + values[i+1];
         }
 
         return values;

@@ -39,7 +39,7 @@ public class Position {
         this.price = price;
         this.shares = shares;
         this.buys.add(new Fill(shares, price));
-        this.value = (float) this.shares * this.price;
+        this.value = this.shares * this.price;
     }
 
     /**
@@ -132,7 +132,7 @@ public class Position {
     }
 
     public void updateValue(float price) {
-        this.value = (float) this.shares * price;
+        this.value = this.shares * price;
     }
 
 }

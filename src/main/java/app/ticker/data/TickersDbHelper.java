@@ -8,7 +8,6 @@ import android.util.Log;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
-import java.util.Random;
 
 public class TickersDbHelper extends SQLiteOpenHelper {
 	/**
@@ -18,8 +17,7 @@ public class TickersDbHelper extends SQLiteOpenHelper {
 	private static final String DATABASE_NAME = "tickers.sqlite";
 	
 	public TickersDbHelper(Context context) {
-		super(context, DATABASE_NAME, null, DATABASE_VERSION);		
-		new Random();
+		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 	}
 	
 	private void logMessage(String message) {

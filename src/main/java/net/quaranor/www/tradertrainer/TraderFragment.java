@@ -1565,8 +1565,7 @@ public class TraderFragment extends Fragment{
         ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         // Any active network counts as available. Connection state is not checked.
-        boolean isAvailable = networkInfo != null;
-        return isAvailable;
+        return networkInfo != null;
     }
 
     public void loadAd() {

@@ -1550,7 +1550,7 @@ public class CandlestickChartView extends View {
 	public void scrollBy(int scrollPixels) {
 		// startIndex is never negative; scrolling toward the newest bar stops at 0, and scrolling
 		// toward older bars stops at the oldest one.
-		startIndex = (int) Math.max(0, Math.min(candles.size() - 1, startIndex - scrollPixels));
+		startIndex = Math.max(0, Math.min(candles.size() - 1, startIndex - scrollPixels));
 		invalidate();
 	}
 
