@@ -47,7 +47,7 @@ public class d_2 implements f {
    * The component needs the Context and every registered e; b_2 builds it from the container.
    */
   public static com.google.firebase.components.d_2<f> b() {
-    com.google.firebase.components.d_2.b_2 builder = com.google.firebase.components.d_2.a(f.class);
+    com.google.firebase.components.d_2.b_2<f> builder = com.google.firebase.components.d_2.a(f.class);
     builder.b(q.h(Context.class));
     builder.b(q.i(e.class));
     builder.e(b_2.b());

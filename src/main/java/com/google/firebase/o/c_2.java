@@ -18,7 +18,7 @@ public class c_2 implements i {
   }
 
   public static com.google.firebase.components.d_2<i> b() {
-    com.google.firebase.components.d_2.b_2 builder = com.google.firebase.components.d_2.a(i.class);
+    com.google.firebase.components.d_2.b_2<i> builder = com.google.firebase.components.d_2.a(i.class);
     builder.b(q.i(f.class));
     builder.e(b_2.b());
     return builder.c();

@@ -18,7 +18,7 @@ public class h {
    */
   public static com.google.firebase.components.d_2<?> b(
       String name, a_2<Context> extractor) {
-    com.google.firebase.components.d_2.b_2 builder = com.google.firebase.components.d_2.h(f.class);
+    com.google.firebase.components.d_2.b_2<f> builder = com.google.firebase.components.d_2.h(f.class);
     builder.b(q.h(Context.class));
     builder.e(g.b(name, extractor));
     return builder.c();
