@@ -763,10 +763,8 @@ public class CandlestickChartView extends View {
 
 	private float[] getMaxMinMaxVolPriceAndVerticalSpan() {
 		// Float.MIN_VALUE is the smallest positive float, not the most negative one, so this start
-		// only works for highs and volumes above zero. visibleBars must be at least 1, and it is
-		// trimmed here, before drawCandles runs, so that startIndex + visibleBars is at most
-		// candles.size() after a scroll toward older bars.
-		visibleBars = Math.min(visibleBars, candles.size() - startIndex);
+		// only works for highs and volumes above zero. visibleBars must be at least 1 and
+		// startIndex + visibleBars at most candles.size(), which drawChart sees to first.
 		float maxPrice = Float.MIN_VALUE;
 		float maxVolume = Float.MIN_VALUE;
 		float minPrice = Float.MAX_VALUE;
@@ -849,11 +847,10 @@ public class CandlestickChartView extends View {
 
 	private void drawCandles(Canvas canvas) {
 
-		// Visible bars are capped at one per 3 px of width and at the bars left from startIndex.
-		// This keeps candleWidth from shrinking below about 2 px and keeps indices inside the
-		// list.
+		// Visible bars are capped at one per 3 px of width, which keeps candleWidth from shrinking
+		// below about 2 px. drawChart has already capped them at the bars left from startIndex.
 		maxVisibleBars = viewWidth / 3;
-		visibleBars = Math.min(visibleBars, Math.min(candles.size() - startIndex, maxVisibleBars));
+		visibleBars = Math.min(visibleBars, maxVisibleBars);
 
 		plotWidth = viewWidth - rightMargin - leftMargin; // view -
 		// (axes)
@@ -1359,6 +1356,9 @@ public class CandlestickChartView extends View {
 		// Price extremes must be set before computeLayout, which sizes the right margin from
 		// maxPrice. Candles must be drawn before axes and drawings, because they set plotWidth,
 		// candleWidth and spacing, which those use.
+		// A scroll toward older bars can leave fewer bars than visibleBars from startIndex, so the
+		// count is trimmed before anything reads the window.
+		visibleBars = Math.min(visibleBars, candles.size() - startIndex);
 		float[] stats = getMaxMinMaxVolPriceAndVerticalSpan();
 		statistics = stats;
 		maxPrice = stats[0];
